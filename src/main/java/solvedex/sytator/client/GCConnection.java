@@ -110,7 +110,7 @@ public class GCConnection extends SytaTorConnection
     * @param paramters
     * @param headers
     */
-   public void addCSRF(boolean forLogin,Map<String,Object> paramters, Map<String,String> headers)
+   public void addCSRF(boolean forLogin,Map<String,?> paramters, Map<String,String> headers)
    {
       // Sends the token from the last login. The value can be null if no token was found.
       headers.put("X-CSRF-TOKEN",this.X_CSRF_TOKEN);

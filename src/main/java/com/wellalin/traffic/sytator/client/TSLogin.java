@@ -6,6 +6,7 @@ import sytator.client.SytaTorException;
 import sytator.utils.HttpUtilsFactory;
 
 import java.io.InputStream;
+import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +25,7 @@ public class TSLogin {
 		loginParams.put("j_username", conn.getUsername());
 		loginParams.put("j_password", conn.getPassword());
 		
-		List<String> outCookies = new ArrayList<String>();
+		List<HttpCookie> outCookies = new ArrayList<HttpCookie>();
 		// The body is read and discarded; the session is carried by the cookies collected in
 		// outCookies.
 		InputStream in = HttpUtilsFactory.createHttpUtils().post(conn.address.getLoginServiceEndPoint(), loginParams, null, conn.userAgentApp, null, conn.connectionTime, outCookies);
@@ -47,7 +48,8 @@ public class TSLogin {
 		params.put("application", "wimnet");
 		params.put(TSKeys.KEY_USERNAME, c.getUsername());
 		params.put(TSKeys.KEY_PASSWORD, c.getPassword());
-		List<String> lines, outCookies = new ArrayList<String>();	
+		List<String> lines;
+		List<HttpCookie> outCookies = new ArrayList<HttpCookie>();	
 		InputStream in = HttpUtilsFactory.createHttpUtils().post(c.address.getLoginServiceEndPoint(), params, null, c.userAgentApp, null, c.connectionTime, outCookies);
 		try {
 			lines = HttpUtils.toStringList(in, false);

@@ -16,6 +16,8 @@ public class QueryUserProfile extends WellalinXMLQueryImpl
 	 */
 	public QueryUserProfile(SytaTorConnection cxn) { super((WellalinConnection)cxn); TIMEOUT_SEC = 30;}
 	
+	public String userName;
+
 	protected void assertParams() throws SytaTorException { super.assertNotNull("user name", userName); }
 
 	protected void doOpen(WellalinResultFilter xmlFilter) throws Exception
