@@ -199,6 +199,8 @@ public abstract class SytaTorConnection implements Externalizable
 	private boolean shouldCacheData = false;
 	private long lastConnectionTime = -1; // in milliseconds
 	public int NETWORK_CHECK_MAXTIME = 20000;
+	/** address fetched by the network check before a login */
+	public static String NETWORK_CHECK_URL = "https://countsportal.example";
 
 	/**
 	 * Must read fields in exactly the order writeExternal writes them. The login cookie is
@@ -266,7 +268,7 @@ public abstract class SytaTorConnection implements Externalizable
 		long time =System.currentTimeMillis();
 		try
 		{
-			HttpUtilsFactory.createHttpUtils().get("https://countsportal.example", null);
+			HttpUtilsFactory.createHttpUtils().get(NETWORK_CHECK_URL, null);
 			lastConnectionTime = System.currentTimeMillis()-time;
 		}
 		catch (Exception e)

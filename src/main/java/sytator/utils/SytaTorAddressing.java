@@ -1,6 +1,8 @@
 package sytator.utils;
 
-public abstract class SytaTorAddressing
+import java.io.Serializable;
+
+public abstract class SytaTorAddressing implements Serializable
 {
    public final static String PROTOCOL_DEFAULT = "https";
    

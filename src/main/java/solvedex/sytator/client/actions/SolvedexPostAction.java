@@ -132,7 +132,7 @@ public abstract class SolvedexPostAction implements SytaTorAction
 	
 	private void assertNoError(SytaTorActionResult response) throws Exception 
 	{
-		if (response.hasResult())
+		if (!response.hasResult())
 				throwException("No result", response.text );
 	}
 

@@ -69,7 +69,7 @@ public class QueryLRSUpdateSummary extends WellalinJSONQueryImpl
     //map.get("stations") is a GeoJSON feature collection
     GeoJSONFeatureCollection coll = (GeoJSONFeatureCollection) parser.parse((Map<String,Object>) map.get("stations"));
         
-    return new ArrayList<>();
+    return new ArrayList<>(coll.features);
   }
   
   public List<Object> getUpdatesForSegments() throws Exception
@@ -83,7 +83,7 @@ public class QueryLRSUpdateSummary extends WellalinJSONQueryImpl
     //map.get("segments") is a GeoJSON feature collection
     GeoJSONFeatureCollection coll = (GeoJSONFeatureCollection) parser.parse((Map<String,Object>) map.get("segments"));
     
-    return new ArrayList<>();
+    return new ArrayList<>(coll.features);
   }
   
   

@@ -33,9 +33,7 @@ public class QueryTimeFilter extends WellalinXMLQueryImpl
 		vars.put("objectid", objectID);
 		
 		// Uses the base class TIMEOUT_SEC, since this constructor does not set its own.
-		openXML("timefilter", vars, TIMEOUT_SEC);
-		
-		return null;
+		return openXML("timefilter", vars, TIMEOUT_SEC);
 	}
 	
 	
