@@ -146,13 +146,21 @@ public class CachedOpFileIO {
 
             public CachedOp create(File home, String actionID, List<NameValue> params, List<LinkedFile> files) {
                 Object[] data = new Object[params.size()];
-                params.toArray(data);
+                for (int i = 0; i < data.length; i++) {
+                    data[i] = params.get(i).value;
+                }
                 return new OfflineQueryCache.ListParamActionDefinition(home, actionID, data);
             }
 
             public void setup(CachedOp op, List<NameValue> params, List<LinkedFile> files) {
                 OfflineQueryCache.ListParamActionDefinition lop = (OfflineQueryCache.ListParamActionDefinition) op;
-
+                // Each value is named by its position in the list.
+                for (Object value : lop.params) {
+                    NameValue v = new NameValue();
+                    v.name = Integer.toString(params.size());
+                    v.value = value;
+                    params.add(v);
+                }
             }
         },
         map() {
