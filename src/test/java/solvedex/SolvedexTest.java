@@ -220,6 +220,17 @@ public class SolvedexTest extends BackendTestBase
 		assertEquals(1, delete.exec());
 		assertEquals(2, records(c, 5001).size());
 		assertEquals(0, delete.exec());
+		delete.setParams_DeleteSurveyRecord(5003, 0, 1);
+		try
+		{
+			delete.exec();
+			fail();
+		}
+		catch (SytaTorException e)
+		{
+			assertEquals("No result", e.getMessage());
+			assertEquals("Unknown project 5003", e.getServerDetails());
+		}
 	}
 
 	@Test
