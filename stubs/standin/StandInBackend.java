@@ -704,7 +704,16 @@ public class StandInBackend implements HttpHandler
 			List<String> params = new ArrayList<>();
 			for (String p : (raw == null ? "" : raw).split(",", -1))
 				params.add(URLDecoder.decode(p, StandardCharsets.UTF_8).trim());
-			send(r.ex, 200, "text/plain", r.session == null ? "ERROR: Not signed in" : command(r, r.get("msg"), params));
+			String reply;
+			try
+			{
+				reply = r.session == null ? "ERROR: Not signed in" : command(r, r.get("msg"), params);
+			}
+			catch (RuntimeException e)
+			{
+				reply = "<html><body><pre>\n" + e + "\n\tat " + e.getStackTrace()[0] + "\n</pre></body></html>";
+			}
+			send(r.ex, 200, "text/plain", reply);
 			return;
 		}
 		String refusal = r.session == null ? "Not signed in" : upload(r);

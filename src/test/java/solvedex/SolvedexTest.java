@@ -59,6 +59,23 @@ public class SolvedexTest extends BackendTestBase
 		return f;
 	}
 
+	/**
+	 * Keeps the result of each subtask.
+	 */
+	static class Results extends ArrayList<SytaTorActionResult> implements CompletionCallback
+	{
+		private static final long serialVersionUID = 1L;
+
+		public void receiveEvent(TaskCompletionData d)
+		{
+		}
+
+		public void onSubtaskCompletion(int id, SytaTorActionResult result)
+		{
+			add(result);
+		}
+	}
+
 	private static GCConnection unopened(String user, String password)
 	{
 		GCConnection c = new GCConnection();
@@ -195,19 +212,10 @@ public class SolvedexTest extends BackendTestBase
 		rec.setValue("count", 42);
 		rec.setValue("file", file("site.txt", "site notes"));
 		rec.setValue("photo", new ByteArrayInputStream("png bytes".getBytes()));
-		List<Integer> done = new ArrayList<>();
-		SytaTorActionResult r = new FormPostValues(c).exec(rec, false, new CompletionCallback()
-		{
-			public void receiveEvent(TaskCompletionData d)
-			{
-			}
-
-			public void onSubtaskCompletion(int id, SytaTorActionResult result)
-			{
-				done.add(id);
-			}
-		});
-		assertEquals(List.of(1, 2), done);
+		Results done = new Results();
+		SytaTorActionResult r = new FormPostValues(c).exec(rec, false, done);
+		assertEquals(2, done.size());
+		assertEquals("File posted site.txt", done.get(0).text);
 		long id = r.resultAsLong();
 		DynamicFormDataList recs = records(c, 5001);
 		assertEquals(3, recs.size());
@@ -253,21 +261,10 @@ public class SolvedexTest extends BackendTestBase
 
 		PostFileToProjectWorkbench wb = new PostFileToProjectWorkbench(c);
 		wb.projectID = 5002;
-		List<SytaTorActionResult> results = new ArrayList<>();
-		CompletionCallback cb = new CompletionCallback()
-		{
-			public void receiveEvent(TaskCompletionData d)
-			{
-			}
-
-			public void onSubtaskCompletion(int id, SytaTorActionResult result)
-			{
-				results.add(result);
-			}
-		};
-		wb.post(7, new PostedFile[] {new PostedFile(file("plan.pdf", "pdf"))}, cb);
+		Results results = new Results();
+		wb.post(7, new PostedFile[] {new PostedFile(file("plan.pdf", "pdf"))}, results);
 		wb.projectID = 5003;
-		wb.post(8, new PostedFile[] {new PostedFile(file("plan.pdf", "pdf"))}, cb);
+		wb.post(8, new PostedFile[] {new PostedFile(file("plan.pdf", "pdf"))}, results);
 		assertTrue(results.get(0).success());
 		assertFalse(results.get(1).success());
 		assertEquals("Unknown project 5003", results.get(1).text);

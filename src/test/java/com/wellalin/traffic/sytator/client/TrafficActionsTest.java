@@ -215,6 +215,15 @@ public class TrafficActionsTest extends BackendTestBase
 		QueryStation q = new QueryStation(conn);
 		q.stationID = "ST-3";
 		assertTrue(q.get(), q.get().contains("\"lanes\":\"6\""));
+		try
+		{
+			new StationUpdateAction(conn).execute("ST-3", Map.of());
+			fail();
+		}
+		catch (SytaTorException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().startsWith("java.lang.StringIndexOutOfBoundsException"));
+		}
 	}
 
 	@Test

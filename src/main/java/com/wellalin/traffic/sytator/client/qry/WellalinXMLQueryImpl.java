@@ -61,14 +61,7 @@ public abstract class WellalinXMLQueryImpl extends WellalinQueryImpl
 
 	protected int getIntFromChild(Node n, int dflt)
 	{
-		try
-		{
-			return Integer.parseInt(getTextFromChild(n, null).trim());
-		}
-		catch (RuntimeException e)
-		{
-			return dflt;
-		}
+		return (int) getLongFromChild(n, dflt);
 	}
 
 	protected long getLongFromChild(Node n, long dflt)
