@@ -25,11 +25,6 @@ public abstract class WellalinQueryImpl extends SytaTorQuery
 		this.conn = conn;
 	}
 
-	public void setFactory(DomainModelFactory f)
-	{
-		factory = f;
-	}
-
 	protected abstract void assertParams() throws SytaTorException;
 
 	protected abstract void doOpen(WellalinResultFilter filter) throws Exception;
