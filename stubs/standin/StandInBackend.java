@@ -417,7 +417,7 @@ public class StandInBackend implements HttpHandler
 			StringBuilder packs = new StringBuilder();
 			for (Map<String, Object> fp : list(s.get("featurepacks")))
 				packs.append("<featurepack>").append(els(fp, "id", "name", "version", "description", "mintsbuild")).append("</featurepack>");
-			return "<apiservice>" + els(s, "release", "build", "serverversion", "helpurl", "license_name", "license_companyid", "serverid", "lockeddatayear",
+			return "<apiservice>" + els(s, "release", "build", "serviceversion", "helpurl", "license_name", "license_companyid", "serverid", "lockeddatayear",
 				"provisionaldatayear", "map_default_lat", "map_default_lng") + "<featurepacks>" + packs + "</featurepacks></apiservice>";
 		}
 		if ("activitymonitor".equals(wid))
@@ -808,7 +808,7 @@ public class StandInBackend implements HttpHandler
 				if (ds == null)
 					return "Unknown datasource " + r.get("datasource_name");
 				f.putAll(obj("name", (r.get("datasource_subdir") == null ? "" : r.get("datasource_subdir")) + f.get("name"), "status", "waiting", "_datefrom", System.currentTimeMillis()));
-				list(ds.get("files")).add(f);
+				list(ds.computeIfAbsent("files", k -> new ArrayList<>())).add(f);
 				return null;
 			case "uploaddata":
 				Map<String, Object> s = find("surveys", "surveyid", r.get("surveyid"));
@@ -816,7 +816,7 @@ public class StandInBackend implements HttpHandler
 				if (sds == null)
 					return "No datasource for survey " + r.get("surveyid");
 				f.put("_datefrom", r.getLong("_date"));
-				list(sds.get("images")).add(f);
+				list(sds.computeIfAbsent("images", k -> new ArrayList<>())).add(f);
 				return null;
 			case "uploadlrsupdates":
 				Map<String, Object> lrs = map(state.get("lrsupdates"));
@@ -881,12 +881,12 @@ public class StandInBackend implements HttpHandler
 	}
 
 	/**
-	 * A signed-in Solvedex session; once a CSRF token was handed out, requests must carry it.
+	 * A signed-in Solvedex session; once a CSRF token was handed out, POST requests must carry it.
 	 */
 	private boolean refused(Req r) throws IOException
 	{
 		if (r.session != null && r.session.get("user") != null
-			&& (r.session.get("csrf") == null || r.session.get("csrf").equals(r.ex.getRequestHeaders().getFirst("X-CSRF-TOKEN"))))
+			&& (r.session.get("csrf") == null || !"POST".equals(r.ex.getRequestMethod()) || r.session.get("csrf").equals(r.ex.getRequestHeaders().getFirst("X-CSRF-TOKEN"))))
 			return false;
 		send(r.ex, 403, "text/html", "<html><body><b>message</b> <u>Not signed in</u></body></html>");
 		return true;

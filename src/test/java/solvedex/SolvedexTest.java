@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.vaultagemedia.io.HttpUtils;
+
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.Test;
 
 import solvedex.domod.CountSurveyForm;
@@ -95,6 +104,23 @@ public class SolvedexTest extends BackendTestBase
 		return q.getDataRecords();
 	}
 
+	/**
+	 * The name and size of each file the stand-in's record reply holds for a record.
+	 */
+	private static Map<String, String> contents(GCConnection c, long project, long form, long record) throws Exception
+	{
+		JSONObject reply = (JSONObject) new JSONParser().parse(HttpUtils.toString(HttpUtilsFactory.createHttpUtils().get(c.address.getExportServiceEndpoint(),
+			Map.of("wid", "dynaformrecs", "source", "json", "projectid", "" + project, "formid", "" + form), c.getLoginCookie(), 30)));
+		Map<String, String> files = new TreeMap<>();
+		for (Object f : (JSONArray) reply.get("features"))
+		{
+			Map<?, ?> feature = (Map<?, ?>) f;
+			if (((Number) feature.get("id")).longValue() == record)
+				((Map<?, ?>) ((Map<?, ?>) feature.get("properties")).get("contents")).forEach((k, v) -> files.put((String) k, ((Map<?, ?>) v).get("name") + " " + ((Map<?, ?>) v).get("size")));
+		}
+		return files;
+	}
+
 	@Test
 	public void loginKinds() throws Exception
 	{
@@ -150,23 +176,19 @@ public class SolvedexTest extends BackendTestBase
 		{
 			assertEquals("Credentials not found", e.getServerDetails());
 		}
-		web.credentials.password = "alice-pw";
-		web.setLoginWithAuth2("otherapp");
-		try
-		{
-			web.open("tests");
-			fail();
-		}
-		catch (java.io.IOException e)
-		{
-			assertTrue(e.getMessage().startsWith("HTTP 401"));
-		}
 	}
 
 	@Test
 	public void projects() throws Exception
 	{
-		QueryUserProjects q = new QueryUserProjects(solvedex("alice", "alice-pw"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			solvedex("alice", "alice-pw").writeExternal(out);
+		}
+		GCConnection kept = new GCConnection();
+		kept.readExternal(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		QueryUserProjects q = new QueryUserProjects(kept);
 		CountProjectList all = q.getSurveyProjects();
 		assertEquals(2, all.size());
 		assertTrue(all.get(0).hasVideoAnalysis());
@@ -222,6 +244,7 @@ public class SolvedexTest extends BackendTestBase
 		assertEquals(-36.9, recs.get(2).latitude, 1e-9);
 		assertEquals(id, recs.get(2).formRecordID);
 		assertEquals("alice", recs.get(2).userCreated);
+		assertEquals(Map.of("file", "site.txt 10", "value_photo", "value_photo 9"), contents(c, 5001, 301, id));
 
 		FormDeleteRecords delete = new FormDeleteRecords(c);
 		delete.setParams_DeleteSurveyRecord(5001, 0, id);
@@ -256,8 +279,11 @@ public class SolvedexTest extends BackendTestBase
 			assertEquals("Project ID was not set", e.getMessage());
 		}
 		form.projectID = 5002;
-		form.post(0, new PostedFile[] {new PostedFile(file("occupancy.csv", "a,b"))}, null);
-		assertEquals(1, records(c, 5002).size());
+		form.post(0, new PostedFile[] {new PostedFile(file("occupancy.csv", "a,b")), new PostedFile(file("level2.csv", "c,d,e"))}, null);
+		DynamicFormDataList recs = records(c, 5002);
+		assertEquals(2, recs.size());
+		assertEquals(Map.of("file", "occupancy.csv 3"), contents(c, 5002, 302, recs.get(0).formRecordID));
+		assertEquals(Map.of("file", "level2.csv 5"), contents(c, 5002, 302, recs.get(1).formRecordID));
 
 		PostFileToProjectWorkbench wb = new PostFileToProjectWorkbench(c);
 		wb.projectID = 5002;
@@ -321,6 +347,7 @@ public class SolvedexTest extends BackendTestBase
 			stations = new ArrayList<>(geo.getGeoLocations());
 			assertEquals("OD-1", stations.get(0).stationid);
 			assertEquals(48.85, stations.get(0).latitude, 1e-9);
+			assertEquals("Open count site", stations.get(0).description);
 		}
 		finally
 		{

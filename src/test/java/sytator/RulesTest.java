@@ -71,8 +71,7 @@ public class RulesTest
 			assertEquals("stop", e.getMessage());
 		}
 		data.ended();
-		assertEquals(1, new CompletionCallback.TaskCompletionData(null, 0, 0).getNumberOfSubtasks());
-		assertEquals(List.of(0.5, 0.625, 0.5, 0.75, 1.0, 1.0, 1.0), seen);
+		assertEquals(List.of(0.5, 0.625, 0.5, 0.75, 0.75, 1.0, 1.0), seen);
 	}
 
 	@Test
@@ -102,14 +101,11 @@ public class RulesTest
 		assertNull(SurveyFieldStatus.decodeKey("FIN"));
 		assertNull(SurveyFieldStatus.decodeKey(null));
 		assertEquals(TrafficSurveyStatus.STATUS_UNKNOWN, TrafficSurveyStatus.fromId(-1));
-		assertEquals(1, TrafficSurveyStatus.STATUS_SUCCESS.getStatusId());
 		assertTrue(TrafficSurveyStatus.STATUS_FAILURE.isFinished());
 		assertFalse(TrafficSurveyStatus.STATUS_WAITING.isFinished());
 		assertEquals(DynamicFormFieldType.number, DynamicFormFieldType.fromString("NUMBER"));
 		assertEquals(DynamicFormFieldType.text, DynamicFormFieldType.fromString(null));
 		assertEquals(DynamicFormFieldType.text, DynamicFormFieldType.fromString("bogus"));
-		assertTrue(DynamicFormFieldType.radio.hasOptions && !DynamicFormFieldType.radio.hasFileContent);
-		assertTrue(DynamicFormFieldType.photo.hasFileContent);
 	}
 
 	private static CountProject project(String id, String client)

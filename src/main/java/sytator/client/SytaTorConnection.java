@@ -204,7 +204,7 @@ public abstract class SytaTorConnection implements Externalizable
 
 	/**
 	 * Must read fields in exactly the order writeExternal writes them. The login cookie is
-	 * restored, so isOpen reports true, but the cookie list stays empty.
+	 * restored into the cookie list, so isOpen reports true and requests carry it.
 	 */
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
@@ -212,6 +212,7 @@ public abstract class SytaTorConnection implements Externalizable
 		credentials.userName = (String) in.readObject();
 		
 		loginSessionCookie = new HttpCookie((String) in.readObject(), (String) in.readObject());
+		outputCookies.add(loginSessionCookie);
 		
 		address = (SytaTorAddressing) in.readObject();
 

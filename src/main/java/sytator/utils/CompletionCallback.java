@@ -79,11 +79,12 @@ public interface CompletionCallback
        */
       public SubtaskTracking createSubtaskTracking(int subtaskId,long size) throws Exception
       {
-         // The new subtask's ID and start time are set before the event fires, so the callback
-         // sees the subtask that is starting. An exception from the callback reaches the caller
-         // and no tracker is returned.
+         // The new subtask's ID, start time and zero fraction are set before the event fires, so
+         // the callback sees the subtask that is starting. An exception from the callback reaches
+         // the caller and no tracker is returned.
          this.currentSubtaskID = subtaskId;
          this.subtaskTimeStarted = System.currentTimeMillis();
+         this.fractionSubtask = 0;
          
          if (callback!=null)
             callback.receiveEvent(this);

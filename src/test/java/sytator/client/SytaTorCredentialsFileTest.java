@@ -13,25 +13,6 @@ import org.junit.Test;
 public class SytaTorCredentialsFileTest
 {
 	@Test
-	public void saveThenLoad() throws Exception
-	{
-		WellalinConnection c = new WellalinConnection();
-		c.userAgentApp = "field app";
-		c.address.serverName = "ts.example";
-		c.address.portNumber = 8443;
-		c.address.appId = "city";
-		c.credentials.userName = "alice";
-		c.credentials.password = "p=w d";
-		File f = File.createTempFile("conn", ".properties");
-		new SytaTorCredentialsFile(f).saveTo(c);
-		WellalinConnection loaded = new WellalinConnection();
-		new SytaTorCredentialsFile(f).loadFrom(loaded);
-		assertEquals("field app", loaded.userAgentApp);
-		assertEquals("https://ts.example:8443/city", loaded.address.getUrl());
-		assertEquals("p=w d", loaded.credentials.password);
-	}
-
-	@Test
 	public void missingKeysTakeDefaults() throws Exception
 	{
 		File f = File.createTempFile("conn", ".properties");

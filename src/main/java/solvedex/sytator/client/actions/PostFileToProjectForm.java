@@ -60,7 +60,7 @@ public class PostFileToProjectForm extends SolvedexPostAction implements SytaTor
         q.projectID = this.projectID ;
         // Record ID 0 is passed for every file.
         DynamicFormData data = q.getDefaultForm().createData(0);
-        data.setValue("file", file);
+        data.setValue("file", file.file);
         return new FormPostValues(super.getGCConn()).exec(data, false, completion) ;
 	}
 }

@@ -91,7 +91,6 @@ public class QueryGeolocations extends SolvedexJSONQueryImpl{
 	 */
 	class GeoLocTheOpen extends CountStation{
 		final public long geolocID;
-		public String description;
 
 		public GeoLocTheOpen(long geoloc, String name) {
 			this.stationid = name;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.wellalin.traffic.sytator.client.actions.PostFileToDatasource;
+import com.wellalin.traffic.sytator.client.qry.QueryDatasources;
 import com.wellalin.traffic.sytator.client.qry.QueryUserProfile;
 
 import java.io.ByteArrayInputStream;
@@ -14,11 +16,13 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpCookie;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 
 import sytator.BackendTestBase;
+import sytator.client.PostedFile;
 import sytator.client.SytaTorCredentialsFile;
 import sytator.client.SytaTorException;
 import sytator.domod.UnitsOfMeasurement;
@@ -112,6 +116,15 @@ public class TrafficConnectionTest extends BackendTestBase
 		kept.readExternal(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertTrue(kept.isOpen());
 		assertEquals("alice", new QueryUserProfile(kept).getUser().username);
+		File f = File.createTempFile("kept", ".csv");
+		Files.writeString(f.toPath(), "1,2");
+		PostFileToDatasource post = new PostFileToDatasource(kept);
+		post.dsName = "DS-C";
+		post.post(0, new PostedFile[] {new PostedFile(f)}, null);
+		QueryDatasources q = new QueryDatasources(kept);
+		q.showFiles = true;
+		q.dsNames.add("DS-C");
+		assertEquals(f.getName(), q.getDatsources().get(0).files.get(0).fileName);
 	}
 
 	@Test

@@ -118,6 +118,7 @@ public class TrafficQueriesTest extends BackendTestBase
 	{
 		ServiceInfo s = new QueryServiceInfo(conn).getServiceInfo();
 		assertEquals(156, s.build);
+		assertEquals("3", s.XMLServiceDownloadVersion);
 		assertEquals("TS-LOCAL", s.serverid);
 		assertEquals(2, s.featurePacks.size());
 		assertEquals(150, s.featurePacks.get(1).minTrafficServerBuild);

@@ -200,7 +200,7 @@ public class PostFileToDatasource implements SytaTorPostFile, SytaTorAction {
 				String token = "<input type=\"hidden\" name=\"_stacktrace\" value=\"";
 				int i = line.indexOf(token);
 				if (i > -1) 
-					return split(line.substring(i + token.length() - 2), '\t');
+					return split(line.substring(i + token.length()), '\t');
 			}
 			// Without the hidden field, the HTTP response message is the only error text.
 			return new String[]{conn.getResponseMessage()};
