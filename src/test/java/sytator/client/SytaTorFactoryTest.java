@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.wellalin.traffic.sytator.client.WellalinConnection;
 import com.wellalin.traffic.sytator.client.actions.SurveyAssignTech;
 import com.wellalin.traffic.sytator.client.qry.QueryUserProfile;
+import com.wellalin.traffic.sytator.client.qry.QueryUserSurveysInProject;
 
 import org.junit.Test;
 
@@ -25,7 +26,10 @@ public class SytaTorFactoryTest extends BackendTestBase
 		QueryUserProfile q = (QueryUserProfile) SytaTorFactory.createQuery(ts, QueryUserProfile.class.getName());
 		assertEquals("alice", q.getUser().username);
 		SurveyAssignTech assign = (SurveyAssignTech) SytaTorFactory.createAction(ts, SurveyAssignTech.class.getName());
-		assertTrue(assign.execute(1001, "bob").success());
+		assign.execute(1001, "bob");
+		QueryUserSurveysInProject surveys = (QueryUserSurveysInProject) SytaTorFactory.createQuery(ts, QueryUserSurveysInProject.class.getName());
+		surveys.setParams_ByProjectID(null, "P100", true);
+		assertTrue(surveys.getSurveysInProject().stream().anyMatch(s -> s.getSurveyID() == 1001 && "bob".equals(s.place.fieldtech)));
 
 		SytaTorConnection gc = SytaTorFactory.connect(GCConnection.class.getName(), url + "/gc", "bob", "bob-pw");
 		assertTrue(gc instanceof GCConnection);
