@@ -9,10 +9,7 @@ import static org.junit.Assert.fail;
 import com.vaultagemedia.io.HttpUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -181,14 +178,7 @@ public class SolvedexTest extends BackendTestBase
 	@Test
 	public void projects() throws Exception
 	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
-			solvedex("alice", "alice-pw").writeExternal(out);
-		}
-		GCConnection kept = new GCConnection();
-		kept.readExternal(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		QueryUserProjects q = new QueryUserProjects(kept);
+		QueryUserProjects q = new QueryUserProjects(restored(solvedex("alice", "alice-pw"), new GCConnection()));
 		CountProjectList all = q.getSurveyProjects();
 		assertEquals(2, all.size());
 		assertTrue(all.get(0).hasVideoAnalysis());

@@ -2,6 +2,11 @@ package sytator;
 
 import com.wellalin.traffic.sytator.client.WellalinConnection;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -34,6 +39,20 @@ public abstract class BackendTestBase
 	protected static WellalinConnection traffic(String user, String password) throws Exception
 	{
 		return WellalinConnection.open("http", "localhost", backend.httpPort(), "traffic", user, password, "tests");
+	}
+
+	/**
+	 * Writes an open connection out and reads it into a new one, as a kept session is restored.
+	 */
+	protected static <T extends SytaTorConnection> T restored(SytaTorConnection open, T into) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			open.writeExternal(out);
+		}
+		into.readExternal(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		return into;
 	}
 
 	protected static GCConnection solvedex(String user, String password) throws Exception

@@ -10,11 +10,7 @@ import com.wellalin.traffic.sytator.client.actions.PostFileToDatasource;
 import com.wellalin.traffic.sytator.client.qry.QueryDatasources;
 import com.wellalin.traffic.sytator.client.qry.QueryUserProfile;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.HttpCookie;
 import java.nio.file.Files;
 import java.util.List;
@@ -106,14 +102,7 @@ public class TrafficConnectionTest extends BackendTestBase
 	@Test
 	public void sessionIsKeptAcrossSerialization() throws Exception
 	{
-		WellalinConnection c = traffic("alice", "alice-pw");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
-			c.writeExternal(out);
-		}
-		WellalinConnection kept = new WellalinConnection();
-		kept.readExternal(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		WellalinConnection kept = restored(traffic("alice", "alice-pw"), new WellalinConnection());
 		assertTrue(kept.isOpen());
 		assertEquals("alice", new QueryUserProfile(kept).getUser().username);
 		File f = File.createTempFile("kept", ".csv");
