@@ -368,7 +368,9 @@ public class StandInBackend implements HttpHandler
 	private void tsLogin(Req r) throws IOException
 	{
 		Map<String, Object> u = user(r.get("_username"), r.get("_password"));
-		if (u == null || !"login".equals(r.get("actionid")))
+		if (find("users", "username", r.get("_username")) == null)
+			send(r.ex, 200, "text/html", "<html><body>\nbias.security.BiasSecurityException\nUnknown user " + r.get("_username") + "\n</body></html>");
+		else if (u == null || !"login".equals(r.get("actionid")))
 			send(r.ex, 200, "text/html", "<html><body>\nbias.security.BiasSecurityException: Invalid credentials\nUnknown user or wrong password for " + r.get("_username") + "\n</body></html>");
 		else
 			send(r.ex, 200, "text/html", "<html><body>\nsessionid=" + newSession(r.ex, u) + " user=" + u.get("username") + "\n</body></html>");
@@ -474,7 +476,12 @@ public class StandInBackend implements HttpHandler
 				.append(el("fileswaiting", counts.getOrDefault("waiting", 0))).append(el("filesqcfail", counts.getOrDefault("qcfail", 0)))
 				.append(el("filesloaded", counts.getOrDefault("loaded", 0))).append(el("fileslength", length));
 			if ("true".equals(r.get("showfiles")))
-				sb.append(files);
+			{
+				sb.append(files).append("<errors>");
+				for (Map<String, Object> f : list(ds.get("errors")))
+					sb.append(fileXML(f, "error", "size", "time"));
+				sb.append("</errors>");
+			}
 			for (String docs : new String[] {"images", "otherdocs"})
 				if ("true".equals(r.get("show" + docs)))
 				{
@@ -488,9 +495,6 @@ public class StandInBackend implements HttpHandler
 		return sb.toString();
 	}
 
-	/**
-	 * The client skips the first child of each trafficsurvey, so source leads.
-	 */
 	private String surveysXML(String projectID)
 	{
 		if (find("surveyprojects", "projectid", projectID) == null)
@@ -501,7 +505,7 @@ public class StandInBackend implements HttpHandler
 			{
 				Map<String, Object> st = find("stations", "stationid", s.get("stationid"));
 				LocalDateTime t = LocalDateTime.parse(str(s, "starttime_sched"));
-				sb.append("<trafficsurvey>").append(el("source", "SURVEYTABLE")).append(el("id", s.get("surveyid"))).append(el("year", t.getYear()))
+				sb.append("<trafficsurvey>").append(el("id", s.get("surveyid"))).append(el("year", t.getYear()))
 					.append(el("month", t.getMonthValue() - 1)).append(el("day", t.getDayOfMonth())).append(el("hour", t.getHour())).append(el("duration", s.get("hours")))
 					.append(el("status", "STATUS_" + new String[] {"UNKNOWN", "WAITING", "SUCCESS", "FAILURE"}[(int) num(s, "officestatus")])).append(el("projectid", projectID))
 					.append(el("stationid", s.get("stationid"))).append(el("tech_install", s.get("fieldtech"))).append("<site>").append(el("ownersiteid", st.get("stationid")))
@@ -603,10 +607,16 @@ public class StandInBackend implements HttpHandler
 			case "esrirah_lrsupdates":
 				Map<String, Object> lrs = map(state.get("lrsupdates")), reply = new LinkedHashMap<>();
 				for (String k : new String[] {"stations", "segments"})
+				{
+					List<Map<String, Object>> since = new ArrayList<>();
+					for (Map<String, Object> f : list(lrs.get(k)))
+						if (str(map(f.get("properties")), "updated").compareTo(r.get("since")) >= 0)
+							since.add(f);
 					if ("true".equals(r.get("summary")))
-						reply.put(k, list(lrs.get(k)).size());
+						reply.put(k, since.size());
 					else if ("true".equals(r.get(k)))
-						reply.put(k, collection(list(lrs.get(k))));
+						reply.put(k, collection(since));
+				}
 				sendJSON(r.ex, reply);
 				return;
 			case "templateresults": sendJSON(r.ex, find("templates", "id", r.get("id"))); return;
@@ -821,7 +831,10 @@ public class StandInBackend implements HttpHandler
 			case "uploadlrsupdates":
 				Map<String, Object> lrs = map(state.get("lrsupdates"));
 				for (Map<String, Object> feature : list(((Map<String, Object>) new JSONParser().parse(new String(data, StandardCharsets.UTF_8))).get("features")))
+				{
+					map(feature.get("properties")).put("updated", now());
 					list(lrs.get("station".equals(map(feature.get("properties")).get("kind")) ? "stations" : "segments")).add(feature);
+				}
 				return null;
 		}
 		return "Unknown action " + r.get("actionid");

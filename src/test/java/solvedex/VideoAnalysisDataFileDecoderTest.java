@@ -31,7 +31,7 @@ public class VideoAnalysisDataFileDecoderTest
 	{
 		VideoProjectData p = decoder.decodeCompleteFile(json("{\"projectname\":\"Quay\",\"formid\":7,"
 			+ "\"cameras\":[{\"id\":1,\"latitude\":-36.8,\"longitude\":174.7,\"direction\":90,\"label\":\"CAM-1\",\"classrecid\":11,\"fileset\":[{\"name\":\"a.mp4\",\"duration\":60}]}],"
-			+ "\"surveys\":[{\"surveyid\":\"s-1\",\"cameras\":[{\"id\":2,\"latitude\":1,\"longitude\":2,\"direction\":180,\"classrecid\":3,\"fileset\":[]}]}],"
+			+ "\"surveys\":[{\"surveyid\":\"s-1\",\"cameras\":[{\"id\":2,\"latitude\":1,\"longitude\":2,\"direction\":340,\"classrecid\":3,\"fileset\":[]}]}],"
 			+ "\"classdefinitions\":[{\"name\":\"Simple\",\"categories\":[{\"name\":\"Light\",\"value\":1}]}]}"));
 		assertEquals("Quay", p.projectName);
 		assertEquals(7, p.formID);
@@ -39,6 +39,7 @@ public class VideoAnalysisDataFileDecoderTest
 		assertEquals(60, p.getFile("a.mp4").durationSeconds());
 		assertEquals(11, p.getCamera(0).defaults.classSystemID);
 		assertEquals(1, p.getOrAddSurvey("S-1").numberOfCameras());
+		assertEquals(1, p.getOrAddSurvey("S-1").getCamera(0).direction.getCompassPoint());
 		assertEquals("Simple", p.getClassificationSystem(0).name);
 	}
 

@@ -1,5 +1,6 @@
 package sytator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.wellalin.traffic.sytator.client.TSAddressing;
+import com.wellalin.traffic.sytator.domod.TrafficSurvey;
 import com.wellalin.traffic.sytator.domod.TrafficSurveyStatus;
 
 import java.util.ArrayList;
@@ -72,6 +74,12 @@ public class RulesTest
 		}
 		data.ended();
 		assertEquals(List.of(0.5, 0.625, 0.5, 0.75, 0.75, 1.0, 1.0), seen);
+
+		CompletionCallback.TaskCompletionData timed = new CompletionCallback.TaskCompletionData(null, 1, 1000);
+		CompletionCallback.SubtaskTracking tenth = timed.createSubtaskTracking(1, 1000);
+		Thread.sleep(200);
+		tenth.progress(100);
+		assertEquals(9 * timed.getSubtaskTimeActive(), timed.getSubtaskTimeRemaining(), 50);
 	}
 
 	@Test
@@ -129,6 +137,12 @@ public class RulesTest
 		assertEquals("P2", l.getProjectsForClient(null).get(0).getClientProjectID());
 		assertEquals(0, l.getProjectsForClient("a").size());
 		assertEquals("P3", l.getProjectByClientProjectID("p3").getClientProjectID());
+
+		CountProject p = project("P4", "B");
+		p.currentSurveys.add(new TrafficSurvey(1, null, 10, 20));
+		p.currentSurveys.add(new TrafficSurvey(2, null, 20, 40));
+		assertEquals(2, p.getSurveyByID(2).getSurveyID());
+		assertArrayEquals(new double[] {15, 30}, p.getCenterFromSurveys(), 1e-9);
 	}
 
 	private static DynamicFormData record(DynamicForm form, long id, long updated, String station)

@@ -42,8 +42,9 @@ public class VideoCameraDef extends PointObject implements Comparable<VideoCamer
 		//1 is North, 2 is NE, each direction is 45 degrees wider than the last
 		public int getCompassPoint()
 		{
-			// Rounds to the nearest 45° step: 100° gives round(2.22) + 1 = 3.
-			int p = (int)Math.round(8 * degrees360 / 360.0) + 1;
+			// Rounds to the nearest 45° step: 100° gives round(2.22) + 1 = 3, and 340° rounds to 8,
+			// which wraps to 1 (North).
+			int p = (int)Math.round(8 * degrees360 / 360.0) % 8 + 1;
 			return p;
 		}
 

@@ -203,16 +203,20 @@ public abstract class SytaTorConnection implements Externalizable
 	public static String NETWORK_CHECK_URL = "https://countsportal.example";
 
 	/**
-	 * Must read fields in exactly the order writeExternal writes them. The login cookie is
-	 * restored into the cookie list, so isOpen reports true and requests carry it.
+	 * Must read fields in exactly the order writeExternal writes them. The login cookie, where one
+	 * was kept, is restored into the cookie list, so isOpen reports true and requests carry it.
 	 */
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
 	{
 		credentials.userName = (String) in.readObject();
 		
-		loginSessionCookie = new HttpCookie((String) in.readObject(), (String) in.readObject());
-		outputCookies.add(loginSessionCookie);
+		String cookieName = (String) in.readObject(), cookieValue = (String) in.readObject();
+		if (cookieName != null)
+		{
+			loginSessionCookie = new HttpCookie(cookieName, cookieValue);
+			outputCookies.add(loginSessionCookie);
+		}
 		
 		address = (SytaTorAddressing) in.readObject();
 
@@ -231,8 +235,8 @@ public abstract class SytaTorConnection implements Externalizable
 	{
 		out.writeObject(credentials.userName);
 
-		out.writeObject(loginSessionCookie.getName());
-		out.writeObject(loginSessionCookie.getValue());
+		out.writeObject(loginSessionCookie != null ? loginSessionCookie.getName() : null);
+		out.writeObject(loginSessionCookie != null ? loginSessionCookie.getValue() : null);
 		
 		out.writeObject(address);
 		
@@ -269,7 +273,7 @@ public abstract class SytaTorConnection implements Externalizable
 		long time =System.currentTimeMillis();
 		try
 		{
-			HttpUtilsFactory.createHttpUtils().get(NETWORK_CHECK_URL, null);
+			HttpUtilsFactory.createHttpUtils().get(NETWORK_CHECK_URL, null).close();
 			lastConnectionTime = System.currentTimeMillis()-time;
 		}
 		catch (Exception e)

@@ -76,11 +76,7 @@ public class CountProject implements IdDescInterface, TimedInterface, Serializab
 	
 	public String status;
 	
-	/**
-	 * With the wildcard element type, surveys can be read as CountSurvey through this field, but
-	 * nothing except null can be added through it.
-	 */
-	public final Collection<? extends CountSurvey> currentSurveys = new ArrayList<>();
+	public final Collection<CountSurvey> currentSurveys = new ArrayList<>();
 
 	/**
 	 * Only the two IDs are set here. active starts false and durationHrs starts at 0 until they

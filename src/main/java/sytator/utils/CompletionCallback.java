@@ -158,11 +158,14 @@ public interface CompletionCallback
       }
       
       /**
-       * @return the number of millis remaining in the current subtask.
+       * @return the number of millis remaining in the current subtask, at the rate so far; 0 while
+       * nothing is done.
        */
       public long getSubtaskTimeRemaining()
       {
-         return (long)((1-fractionSubtask)*(System.currentTimeMillis()-subtaskTimeStarted));
+         if (fractionSubtask<=0)
+            return 0;
+         return (long)((1-fractionSubtask)/fractionSubtask*(System.currentTimeMillis()-subtaskTimeStarted));
       }
       
       /**

@@ -48,7 +48,12 @@ public class SolvedexLoginRest implements SytaTorConnection.LoginEvent
             // No cookie is sent; the session cookie arrives in intoCookies.
             stream = http.post(endpoint,parameters,headers,gcapi.userAgentApp,null,10,intoCookies);
          }
-         List<String> strList = HttpUtils.toStringList(stream, false);
+         List<String> strList;
+         try {
+            strList = HttpUtils.toStringList(stream, false);
+         } finally {
+            stream.close();
+         }
          // With verifyResult false, any response is accepted as a login.
          if (verifyResult)
             verifySignin(strList);

@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -143,9 +145,13 @@ public class OfflineQueryCache {
                                              File source,
                                              String fileName,
                                              Map<String, ? extends Object> params) throws IOException {
-        //Create an upload file, associate it with parameters, and store it
+        //Create an upload file, associate it with parameters, and store it. The upload is a copy
+        //under uploadsDir, named as the source, so replaying it deletes the copy and not the source.
         File destination = createNextAvailableFile(actionsDir);
-        new FileUploadActionDefinition(destination, actionId, params, source, fileName).store();
+        File copy = new File(new File(uploadsDir, destination.getName()), source.getName());
+        copy.getParentFile().mkdirs();
+        Files.copy(source.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new FileUploadActionDefinition(destination, actionId, params, copy, fileName).store();
     }
 
     private String notNull(Object o) {
@@ -277,7 +283,7 @@ public class OfflineQueryCache {
         public void pop(OfflineReceiver receiver) throws Exception {
             receiver.postFile(getActionID(), uploadFile, renamedFilename, params);
             file.delete();
-            // The upload source is deleted as well once the receiver accepts it.
+            // The copy that was uploaded is deleted as well once the receiver accepts it.
             uploadFile.delete();
         }
 

@@ -32,7 +32,7 @@ import sytator.client.SytaTorConnection;
 public class OfflineTest extends BackendTestBase
 {
 	/**
-	 * Records each replayed op as "id params [file name]"; throws once for an id named "fail".
+	 * Records each replayed op, a file with what it holds; throws once for an id named "fail".
 	 */
 	static class Receiver implements OfflineReceiver
 	{
@@ -56,9 +56,9 @@ public class OfflineTest extends BackendTestBase
 			maps.put(actionID, params);
 		}
 
-		public void postFile(String actionId, File source, String fileName, Map<String, Object> params)
+		public void postFile(String actionId, File source, String fileName, Map<String, Object> params) throws Exception
 		{
-			files.put(actionId, new Object[] {source, fileName, params});
+			files.put(actionId, new Object[] {source, fileName, params, Files.readString(source.toPath())});
 		}
 	}
 
@@ -103,7 +103,8 @@ public class OfflineTest extends BackendTestBase
 			else
 				assertArrayEquals(new Object[] {1003L, "REDO", null}, params);
 		Object[] file = r.files.get("uploadtrafficdata");
-		assertEquals(data, file[0]);
+		assertEquals(data.getName(), ((File) file[0]).getName());
+		assertTrue(data.exists());
 		assertEquals(Map.of("source", "trafficdata", "datasource_name", "DS-C", "datasource_subdir", "/dec/"), file[2]);
 
 		GCConnection gc = open(new GCConnection(), "gc", "alice");
@@ -140,8 +141,11 @@ public class OfflineTest extends BackendTestBase
 		cache.pumpActions(r);
 		assertArrayEquals(new Object[] {7L, 2.5, 3, null, "a b", ""}, r.lists.get(0));
 		assertEquals(map, r.maps.get("map"));
-		assertArrayEquals(new Object[] {f, null, Map.of("size", "9")}, r.files.get("file"));
-		assertFalse(f.exists());
+		File sent = (File) r.files.get("file")[0];
+		assertArrayEquals(new Object[] {sent, null, Map.of("size", "9"), "data of up.bin"}, r.files.get("file"));
+		assertEquals("up.bin", sent.getName());
+		assertFalse(sent.exists());
+		assertEquals("data of up.bin", Files.readString(f.toPath()));
 	}
 
 	@Test

@@ -29,8 +29,11 @@ class GCErrorReport implements Function<Object, Exception>
 	
 	public String getMessage(HttpURLConnection conn) throws IOException
 	{
-		// The error body is read fully and always closed before parsing.
+		// The error body is read fully and always closed before parsing. Without a body, the
+		// HTTP status is the message.
 		InputStream stream = conn.getErrorStream() ;
+		if (stream == null)
+			return conn.getResponseCode() + " " + conn.getResponseMessage();
 		List<String> response = null;
 		try {
 			response = HttpUtils.toStringList(stream, false);
@@ -46,7 +49,8 @@ class GCErrorReport implements Function<Object, Exception>
 				int pos = line.indexOf("<b>message</b> <u>") ;
 				if (pos > -1) {
 					int endpos = line.indexOf("</u>",pos + "<b>message</b> <u>".length() ) ;
-					return line.substring(pos + "<b>message</b> <u>".length(), endpos) ;
+					// A message whose closing tag is on a later line runs to the end of this line.
+					return endpos > -1 ? line.substring(pos + "<b>message</b> <u>".length(), endpos) : line.substring(pos + "<b>message</b> <u>".length()) ;
 				}
 		 }
 		 // Returns null when the error body has no lines.

@@ -76,10 +76,13 @@ public class QueryGeolocations extends SolvedexJSONQueryImpl{
 		// cache is used.
 		final InputStream json = u.get(url, null, null, TIMEOUT_SEC);
 		ArrayList<CountStation> stations = new ArrayList<CountStation>();
-
-		for(Iterator it = super.toGEOJSON(json).iterator(); it.hasNext();){
-			GeoJSONFeature f = (GeoJSONFeature) it.next();
-			stations.add(toGeoLocTheOpen(f));
+		try {
+			for(Iterator it = super.toGEOJSON(json).iterator(); it.hasNext();){
+				GeoJSONFeature f = (GeoJSONFeature) it.next();
+				stations.add(toGeoLocTheOpen(f));
+			}
+		}finally {
+			json.close();
 		}
 
 		return stations;

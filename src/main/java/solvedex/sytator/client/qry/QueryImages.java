@@ -41,7 +41,7 @@ public class QueryImages extends SolvedexJSONQueryImpl {
 		final File f = new File(folder,purpose.name()+"_" + fname);
 
 		// An existing local file is returned as is, so once an image is downloaded it is never
-		// fetched again.
+		// fetched again; a download that fails leaves no file.
 		if(f.exists())
 			return f;
 
@@ -50,6 +50,10 @@ public class QueryImages extends SolvedexJSONQueryImpl {
 
 		try {
 			HttpUtils.streamToFile(stream, f);
+		}
+		catch (Exception e) {
+			f.delete();
+			throw e;
 		}
 		finally {
 			stream.close();

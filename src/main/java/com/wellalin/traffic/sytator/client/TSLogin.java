@@ -73,7 +73,7 @@ public class TSLogin {
 		for (String s : lines) {	
 			int pos = s.indexOf("bias.security.BiasSecurityException");
 			// pos + 36 skips the 35-character class name and the one character after it, such as a
-			// colon.
+			// colon; a line that ends with the class name leaves an empty reason.
 			if (pos > -1) {
 				// Some servers have the real exception info on next line
 				String errDetails = null;
@@ -82,7 +82,7 @@ public class TSLogin {
 					// null.
 					errDetails = lines.get(index + 1).trim();
 				} catch (Exception ignore) {}
-				throw SytaTorException.createServerError(1L, "Sign in failed", s.substring(pos + 36).trim() + ' ' + errDetails, null);
+				throw SytaTorException.createServerError(1L, "Sign in failed", s.substring(Math.min(pos + 36, s.length())).trim() + ' ' + errDetails, null);
 			}
 			pos = s.indexOf("sessionid=");
 			if (pos > -1) {

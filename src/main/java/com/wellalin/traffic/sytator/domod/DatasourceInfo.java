@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A raw traffic datasource, its settings, file counts by EnumLoadStatus, and the files, images
- * and documents listed with it.
+ * A raw traffic datasource, its settings, file counts by EnumLoadStatus, and the files, file
+ * errors, images and documents listed with it.
  */
 public class DatasourceInfo
 {
@@ -36,6 +36,7 @@ public class DatasourceInfo
 	public final List<TrafficDataFile> files = new ArrayList<TrafficDataFile>();
 	public final List<DatasourceImage> images = new ArrayList<DatasourceImage>();
 	public final List<DatasourceImage> otherDocs = new ArrayList<DatasourceImage>();
+	public final List<TrafficDataFileError> errors = new ArrayList<TrafficDataFileError>();
 
 	public DatasourceInfo(String name)
 	{
@@ -55,5 +56,10 @@ public class DatasourceInfo
 	public void addOtherDoc(DatasourceImage doc)
 	{
 		otherDocs.add(doc);
+	}
+
+	public void addError(TrafficDataFileError err)
+	{
+		errors.add(err);
 	}
 }

@@ -54,6 +54,15 @@ public class TrafficConnectionTest extends BackendTestBase
 			assertTrue(e.isServerSide());
 			assertTrue(e.getServerDetails(), e.getServerDetails().startsWith("Invalid credentials Unknown user or wrong password for alice"));
 		}
+		try
+		{
+			traffic("zed", "zed-pw");
+			fail();
+		}
+		catch (SytaTorException e)
+		{
+			assertEquals("Unknown user zed", e.getServerDetails().trim());
+		}
 	}
 
 	@Test

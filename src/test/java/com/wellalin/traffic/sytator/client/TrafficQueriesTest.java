@@ -39,6 +39,8 @@ import com.wellalin.traffic.sytator.domod.TrafficSurvey;
 import com.wellalin.traffic.sytator.domod.TrafficSurveyStatus;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,6 +174,9 @@ public class TrafficQueriesTest extends BackendTestBase
 		assertEquals(15400, ds.files.get(0).adt);
 		assertEquals("st1_site.jpg", ds.images.get(0).fileName);
 		assertEquals("st1_permit.pdf", ds.otherDocs.get(0).fileName);
+		assertEquals("st1_2026_10.csv", ds.errors.get(0).fileName);
+		assertEquals("Header missing", ds.errors.get(0).error);
+		assertEquals(512, ds.errors.get(0).size);
 		assertEquals("P100", ds.surveyProjectId);
 	}
 
@@ -361,6 +366,9 @@ public class TrafficQueriesTest extends BackendTestBase
 		assertEquals(1, q.getPendingUpdates().segments);
 		assertEquals("ST-1", ((GeoJSONFeature) q.getUpdatesForStations().get(0)).getID_AsString());
 		assertEquals(-36.85, ((GeoJSONFeature) q.getUpdatesForSegments().get(0)).geometry.getCenter().latitude, 1e-9);
+		q.sinceTime = 1793577600000L;
+		assertEquals(0, q.getPendingUpdates().stations);
+		assertEquals(1, q.getUpdatesForSegments().size());
 	}
 
 	@Test
@@ -402,6 +410,31 @@ public class TrafficQueriesTest extends BackendTestBase
 			assertEquals(32, javax.imageio.ImageIO.read(f).getWidth());
 			backend.stop();
 			assertEquals(f, new QueryImages(conn).getImage(ImageInfo.ImagePurpose.project, "P100", ImageInfo.ImageViewerDevice.desktop, ImageInfo.ImageSize.icon, folder));
+
+			// A host that drops the connection partway through the image leaves nothing in the cache.
+			try (ServerSocket host = new ServerSocket(0))
+			{
+				HttpUtilsFactory.proxy.port = host.getLocalPort();
+				new Thread(() -> {
+					try (Socket s = host.accept())
+					{
+						s.getInputStream().read(new byte[4096]);
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\npartial".getBytes());
+					}
+					catch (Exception e)
+					{
+					}
+				}).start();
+				try
+				{
+					new QueryImages(conn).getImage(ImageInfo.ImagePurpose.project, "P200", ImageInfo.ImageViewerDevice.desktop, ImageInfo.ImageSize.icon, folder);
+					fail();
+				}
+				catch (java.io.IOException e)
+				{
+				}
+			}
+			assertFalse(new File(folder, "project_P200_desktop_icon.png").exists());
 		}
 		finally
 		{

@@ -110,9 +110,9 @@ public abstract class PAUAction implements SytaTorAction {
 				if (i > 0) {
 					// Use the previous line for some meaningful error message
 					String err = response.get(i-1);
-					// For ThrowWimnetException frames, the line two above is prefixed to the
-					// message.
-					if (line.contains("ThrowWimnetException"))
+					// For ThrowWimnetException frames, the line two above, where there is one, is
+					// prefixed to the message.
+					if (line.contains("ThrowWimnetException") && i > 1)
 						err = response.get(i-2) + ": " + err;
 					throw new SytaTorException(err);
 				} else

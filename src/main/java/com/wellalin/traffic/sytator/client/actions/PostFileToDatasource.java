@@ -189,6 +189,9 @@ public class PostFileToDatasource implements SytaTorPostFile, SytaTorAction {
 		/** @return an array of String stack trace
 		 */
 		private String[] getStackTrace(InputStream errorStream, HttpURLConnection conn) throws IOException {
+			// A response without a body has only the HTTP response message.
+			if (errorStream == null)
+				return new String[]{conn.getResponseMessage()};
 			List<String> lines;
 			try {
 				lines = HttpUtils.toStringList(errorStream, false);

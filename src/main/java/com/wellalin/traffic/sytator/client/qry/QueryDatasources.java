@@ -183,8 +183,9 @@ public class QueryDatasources extends WellalinXMLQueryImpl
         while (cc2 != null && cc2.getNodeName().equals("_filename"))
         {
           //could have error, size, time
-          TrafficDataFileError err = factory.newTrafficDataFileError(super.getTextFromChild(cc, null));
-          setTrafficDataFileErrorFromNode(cc, err);
+          TrafficDataFileError err = factory.newTrafficDataFileError(super.getTextFromChild(cc2, null));
+          setTrafficDataFileErrorFromNode(cc2, err);
+          di.addError(err);
           cc2 = cc2.getNextSibling();
         }
       }

@@ -33,7 +33,7 @@ public class QueryImages  extends WellalinQueryImpl
   
   /**
    * Images are cached by purpose, id, device and size. If the file already exists it is returned
-   * without a request, whatever it contains. For id 42 the cache name is
+   * without a request; a download that fails leaves no file. For id 42 the cache name is
    * PURPOSE_42_DEVICE_SIZE.png, fetched from the PURPOSE/42_DEVICE_SIZE.png path under the
    * endpoint.
    */
@@ -48,6 +48,11 @@ public class QueryImages  extends WellalinQueryImpl
     try
     {
       HttpUtils.streamToFile(in, f);
+    }
+    catch (Exception e)
+    {
+      f.delete();
+      throw e;
     }
     finally
     {

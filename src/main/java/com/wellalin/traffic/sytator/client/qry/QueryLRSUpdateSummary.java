@@ -8,6 +8,7 @@ import com.vaultagemedia.io.json.JSONObjectFacade;
 import sytator.client.SytaTorConnection;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,12 +29,14 @@ public class QueryLRSUpdateSummary extends WellalinJSONQueryImpl
   
   /**
    * Each caller sets exactly one of the three flags to true, so each request asks for only one
-   * kind of result.
+   * kind of result. A sinceTime of 0 asks for the updates since 2016.
    */
   private HashMap<String,String> toParams(boolean includeSummary, boolean includeStations, boolean includeSegments)
   {
     final HashMap<String, String> params = new HashMap<>();
-    params.put("since", "2016-01-01T00:00:00.000");
+    final GregorianCalendar since = tz.newCalendar(null);
+    since.setTimeInMillis(sinceTime);
+    params.put("since", sinceTime > 0 ? String.format("%tFT%<tT.%<tL", since) : "2016-01-01T00:00:00.000");
     params.put("summary", Boolean.toString(includeSummary));
     params.put("stations", Boolean.toString(includeStations));
     params.put("segments", Boolean.toString(includeSegments));

@@ -124,7 +124,7 @@ public class QueryTrafficServerSurveyProject extends WellalinXMLQueryImpl
 		String cityName = "";
 		String regionName = "";
 		
-		Node n = fc.getNextSibling();
+		Node n = fc;
 
 		while(n != null)
 		{

@@ -203,8 +203,10 @@ public class QueryUserSurveysInProject extends WellalinJSONQueryImpl {
 		m.officeNotes = trafficServerJSON.getString("notes");
 
 		// The integer is an index into the enum's declaration order. A missing alarm maps to the
-		// first constant. A value outside the enum's range throws ArrayIndexOutOfBoundsException.
-		m.alarmCode = TrafficSurveyFieldAlarm.values()[trafficServerJSON.getInt("alarm", 0)];
+		// first constant, and a value outside the enum's range leaves the alarm at none.
+		try {
+			m.alarmCode = TrafficSurveyFieldAlarm.values()[trafficServerJSON.getInt("alarm", 0)];
+		} catch (ArrayIndexOutOfBoundsException e) {}
 		m.datatype = trafficServerJSON.getString("datatype");
 
 		m.retrieve.notes = trafficServerJSON.getString("retrievenotes");

@@ -117,9 +117,10 @@ public class TrafficSurveyJSONParser {
 			ts.officeNotes = memos.getString("office");
 			ts.retrieve.notes = memos.getString("retrieve");
 			ts.place.notes = memos.getString("place");
-			// The alarm is an enum index, and an out-of-range value is not caught here. The
-			// exception ends parsing of the whole collection.
-			ts.alarmCode = TrafficSurveyFieldAlarm.values()[memos.getInt("alarm", 0)];
+			// The alarm is an enum index; a code this client does not know leaves the alarm at none.
+			try {
+				ts.alarmCode = TrafficSurveyFieldAlarm.values()[memos.getInt("alarm", 0)];
+			} catch (ArrayIndexOutOfBoundsException e) {}
 		}		
 		ts.place.fieldtech = f.properties.getString("fieldtech");
 		
