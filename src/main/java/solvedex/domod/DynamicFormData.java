@@ -71,7 +71,7 @@ public class DynamicFormData extends PointObject {
 	 * An empty string gives the default. A non-numeric string throws NumberFormatException.
 	 */
 	public int getInt(String key, int defaultVal) {
-		Object v = getValue(key, (Integer)defaultVal);
+		Object v = getValue(key, defaultVal);
 		if (v == null) return defaultVal;
 		if (v instanceof String) {
 			if (v.toString().length() == 0) return defaultVal;

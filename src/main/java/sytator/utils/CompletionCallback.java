@@ -115,7 +115,7 @@ public interface CompletionCallback
          // Only values above 1 are capped. progress() already keeps the subtask count from going
          // below zero.
          this.fractionSubtask = fractionSubtask;
-         if (this.fractionSubtask>=(double)1.0)
+         if (this.fractionSubtask>=1.0)
             this.fractionSubtask = 1.0;
          // An exception thrown by the callback goes back through progress() to the code doing the
          // transfer, which is how a task can be stopped.

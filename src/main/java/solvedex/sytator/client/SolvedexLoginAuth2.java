@@ -78,7 +78,7 @@ public class SolvedexLoginAuth2 extends SolvedexLoginRest
    private void parseUserInfo(InputStream response) throws Exception
    {
       //Interpret the response. JSON for now.
-      Map<String,Object> obj = SimpleJSONParser.parseObject(response,(String)null);
+      Map<String,Object> obj = SimpleJSONParser.parseObject(response,null);
       {
          this.fullName = (String)obj.get("fullname");
          // userid and orgid must be present as numbers. The text fields become null when absent.

@@ -18,7 +18,7 @@ class GCErrorReport implements Function<Object, Exception>
 		HttpURLConnection conn = (HttpURLConnection) t ;	
 		try
 		{
-			if (conn.getResponseCode() != 200) 
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) 
 				return new Exception(getMessage(conn));
 		}
 		catch(Exception ex) {

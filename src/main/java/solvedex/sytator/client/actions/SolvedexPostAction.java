@@ -128,7 +128,7 @@ public abstract class SolvedexPostAction implements SytaTorAction
 		return r ;
 	}
 	
-	private JSONObjectFacade toObject(InputStream in) throws Exception { return new JSONObjectFacade(SimpleJSONParser.parseObject(in, (String) null)) ; }
+	private JSONObjectFacade toObject(InputStream in) throws Exception { return new JSONObjectFacade(SimpleJSONParser.parseObject(in, null)) ; }
 	
 	private void assertNoError(SytaTorActionResult response) throws Exception 
 	{

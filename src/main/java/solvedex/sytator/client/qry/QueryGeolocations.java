@@ -55,8 +55,8 @@ public class QueryGeolocations extends SolvedexJSONQueryImpl{
 		final InputStream json = super.getJSON(params);
 		try {
 			// Each feature becomes a FieldTeamCountStation placed at the centre of its geometry.
-			for(Iterator it = super.toGEOJSON(json).iterator(); it.hasNext();){
-				GeoJSONFeature f = (GeoJSONFeature) it.next();
+			for(Iterator<GeoJSONFeature> it = super.toGEOJSON(json).iterator(); it.hasNext();){
+				GeoJSONFeature f = it.next();
 				locs.add(toCountStation(f));
 			}
 		}finally {
@@ -77,8 +77,8 @@ public class QueryGeolocations extends SolvedexJSONQueryImpl{
 		final InputStream json = u.get(url, null, null, TIMEOUT_SEC);
 		ArrayList<CountStation> stations = new ArrayList<CountStation>();
 		try {
-			for(Iterator it = super.toGEOJSON(json).iterator(); it.hasNext();){
-				GeoJSONFeature f = (GeoJSONFeature) it.next();
+			for(Iterator<GeoJSONFeature> it = super.toGEOJSON(json).iterator(); it.hasNext();){
+				GeoJSONFeature f = it.next();
 				stations.add(toGeoLocTheOpen(f));
 			}
 		}finally {

@@ -73,8 +73,8 @@ public class QueryProjectFormData extends SolvedexJSONQueryImpl {
 
 		final DynamicFormDataList list = factory.newDynamicFormDataList();
 
-		for(Iterator it = records.iterator(); it.hasNext();){
-			final GeoJSONFeature gjson = (GeoJSONFeature) it.next();
+		for(Iterator<GeoJSONFeature> it = records.iterator(); it.hasNext();){
+			final GeoJSONFeature gjson = it.next();
 			// The record id is the feature id. Creating the record through f ties it to that form.
 			final DynamicFormData data = f.createData(gjson.getID_AsLong());
 			toRecord(gjson, data);

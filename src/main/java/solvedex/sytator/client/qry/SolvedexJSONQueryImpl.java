@@ -53,7 +53,7 @@ public abstract class SolvedexJSONQueryImpl extends SytaTorQuery{
 	protected GeoJSONFeatureCollection toGEOJSON(InputStream json) throws Exception{
 		try {
 			final String str = HttpUtils.toString(json);
-			return (GeoJSONFeatureCollection) new GeoJSONParser().parse(SimpleJSONParser.parseStringAsObject(str));
+			return new GeoJSONParser().parse(SimpleJSONParser.parseStringAsObject(str));
 		}finally {
 			json.close();
 		}

@@ -54,7 +54,7 @@ public class VideoAnalysisDataFileDecoder {
 	 * Wraps the whole parsed file as one JSON object, so the file's top level must be an object.
 	 */
 	private JSONObjectFacade toObject(File src) throws Exception {
-		Map obj = SimpleJSONParser.parseObject(src, (String) null);
+		Map obj = SimpleJSONParser.parseObject(src, null);
 		return new JSONObjectFacade(obj);
 	}
 

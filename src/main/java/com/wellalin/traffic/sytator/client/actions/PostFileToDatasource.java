@@ -173,7 +173,7 @@ public class PostFileToDatasource implements SytaTorPostFile, SytaTorAction {
 		public String getMessage(HttpURLConnection conn) throws IOException	{
 			// On 200 the body is scanned, and an "OK" first field means success, which yields
 			// null.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String[] ss = getStackTrace(conn.getInputStream(), conn);
 				if (ss[0] != null && ss[0].equals("OK"))
 					return null;

@@ -17,7 +17,7 @@ public class SurveyAssignTech extends PAUAction
 	 */
 	public SytaTorActionResult execute(long assetKey, String techName) throws Exception
 	{
-		SytaTorActionResult ac = (SytaTorActionResult)super.exec(
+		SytaTorActionResult ac = super.exec(
 			new Object[] {
 				assetKey,
 				"fieldtech",

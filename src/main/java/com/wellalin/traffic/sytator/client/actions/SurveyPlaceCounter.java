@@ -28,7 +28,7 @@ public class SurveyPlaceCounter extends PAUAction
 		String note
 	) throws Exception
 	{
-		SytaTorActionResult res = (SytaTorActionResult)super.exec(
+		SytaTorActionResult res = super.exec(
 			new Object[] {
 				assetKey,
 				geoPos[0],
@@ -61,7 +61,7 @@ public class SurveyPlaceCounter extends PAUAction
 			return str;
 		
 		String s = str.trim();
-		if(s.indexOf((char)13) > -1 || s.indexOf((char)10) > -1)
+		if(s.indexOf('\r') > -1 || s.indexOf('\n') > -1)
 			throw new Exception("You cannot include line breaks in a counter ID");
 		
 		return s;

@@ -20,7 +20,7 @@ public class SurveyRepairCounter extends PAUAction
 		String message
 	) throws Exception
 	{
-		SytaTorActionResult res = (SytaTorActionResult)super.exec(
+		SytaTorActionResult res = super.exec(
 			new Object[] {
 				assetKey,
 				"REDO",

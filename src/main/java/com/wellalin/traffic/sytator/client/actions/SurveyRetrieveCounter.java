@@ -24,7 +24,7 @@ public class SurveyRetrieveCounter extends PAUAction
 		String stationRef
 	) throws Exception
 	{
-		SytaTorActionResult res = (SytaTorActionResult)super.exec(
+		SytaTorActionResult res = super.exec(
 			new Object[] {
 				assetKey,
 				uTurn,

@@ -22,7 +22,7 @@ public class TrackObject extends PAUAction
 		if(geoPoint[0] == 0 && geoPoint[1] == 0)
 			return null;			// don't register this call
 		
-		SytaTorActionResult res = (SytaTorActionResult)super.exec(
+		SytaTorActionResult res = super.exec(
 			new Object[] {
 				"user",
 				uid,
@@ -40,7 +40,7 @@ public class TrackObject extends PAUAction
 		if(geoPos[0] == 0 && geoPos[1] == 0)
 			return null;				// don't save this
 		
-		SytaTorActionResult res = (SytaTorActionResult)super.exec(
+		SytaTorActionResult res = super.exec(
 			new Object[] {
 				"counter",
 				sref,
@@ -60,7 +60,7 @@ public class TrackObject extends PAUAction
 		// start holds year, month, day and hour, with minute and second optional.
 		String ts = formatDateTime(start);
 		
-		SytaTorActionResult res = (SytaTorActionResult)super.exec(
+		SytaTorActionResult res = super.exec(
 			new Object[] {
 				"counterfile",
 				fileUID,
@@ -124,7 +124,7 @@ public class TrackObject extends PAUAction
 		if(ll[0] == 0 && ll[1] == 0 && speedMS == 0)
 			return null;				// don't save this
 		
-		SytaTorActionResult res = (SytaTorActionResult)super.exec(
+		SytaTorActionResult res = super.exec(
 			new Object[] {
 				"vehicle",
 				vehicleRef,

@@ -52,7 +52,7 @@ public class QueryAssetStoresInProject extends WellalinJSONQueryImpl
 		
 		GeoJSONParser gp = new GeoJSONParser();
 		// The reply must parse to a GeoJSON feature collection, or the cast throws.
-		GeoJSONFeatureCollection coll = (GeoJSONFeatureCollection)(Object)gp.parse(super.toObject(qres));
+		GeoJSONFeatureCollection coll = gp.parse(super.toObject(qres));
 		
 		ArrayList<CountAssetStore> list = new ArrayList<CountAssetStore>();
 		this.toAssetStores(coll, list);
@@ -78,9 +78,9 @@ public class QueryAssetStoresInProject extends WellalinJSONQueryImpl
 	private void toAssetStores(GeoJSONFeatureCollection coll, List<CountAssetStore> list) throws Exception
 	{
 		// One CountAssetStore is added per feature, in the collection's iteration order.
-		Iterator iter = coll.iterator();
+		Iterator<GeoJSONFeature> iter = coll.iterator();
 		while(iter.hasNext()) {
-			GeoJSONFeature feature = (GeoJSONFeature)iter.next();
+			GeoJSONFeature feature = iter.next();
 			list.add(this.toCountAssetStore(feature));
 		}
 	}

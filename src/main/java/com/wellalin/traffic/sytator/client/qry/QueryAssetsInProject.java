@@ -54,7 +54,7 @@ public class QueryAssetsInProject extends WellalinJSONQueryImpl
 		String qres = this.getJSONString(this.getWidgetID(), params, this.TIMEOUT_SEC);
 		
 		GeoJSONParser gp = new GeoJSONParser();
-		GeoJSONFeatureCollection coll = (GeoJSONFeatureCollection)(Object)gp.parse(super.toObject(qres));
+		GeoJSONFeatureCollection coll = gp.parse(super.toObject(qres));
 		
 		ArrayList<CountAsset> list = new ArrayList<CountAsset>();
 		this.toAssets(coll, list);
@@ -79,9 +79,9 @@ public class QueryAssetsInProject extends WellalinJSONQueryImpl
 
 	private void toAssets(GeoJSONFeatureCollection coll, List<CountAsset> list) throws Exception
 	{
-		Iterator iter = coll.iterator();
+		Iterator<GeoJSONFeature> iter = coll.iterator();
 		while(iter.hasNext()) {
-			GeoJSONFeature feature = (GeoJSONFeature)iter.next();
+			GeoJSONFeature feature = iter.next();
 			list.add(this.toCountAsset(feature));
 		}
 	}

@@ -70,7 +70,7 @@ public class QueryLRSUpdateSummary extends WellalinJSONQueryImpl
     // or the casts throw ClassCastException.
     GeoJSONParser parser = new GeoJSONParser();
     //map.get("stations") is a GeoJSON feature collection
-    GeoJSONFeatureCollection coll = (GeoJSONFeatureCollection) parser.parse((Map<String,Object>) map.get("stations"));
+    GeoJSONFeatureCollection coll = parser.parse((Map<String,Object>) map.get("stations"));
         
     return new ArrayList<>(coll.features);
   }
@@ -84,7 +84,7 @@ public class QueryLRSUpdateSummary extends WellalinJSONQueryImpl
     // The same rules apply to the segments value.
     GeoJSONParser parser = new GeoJSONParser();
     //map.get("segments") is a GeoJSON feature collection
-    GeoJSONFeatureCollection coll = (GeoJSONFeatureCollection) parser.parse((Map<String,Object>) map.get("segments"));
+    GeoJSONFeatureCollection coll = parser.parse((Map<String,Object>) map.get("segments"));
     
     return new ArrayList<>(coll.features);
   }

@@ -30,7 +30,7 @@ public class QueryOrganizations extends WellalinJSONQueryImpl
     String s = super.getJSONString("organizations", new HashMap<String, String>(), TIMEOUT_SEC);
     OrganizationList orgs = factory.newOrganizationList();
 
-    List arr = (List) super.toArray(s);
+    List arr = super.toArray(s);
     for (int i=0; i<arr.size(); i++)
     {
       Map<String, Object> m = (Map<String, Object>) arr.get(i);

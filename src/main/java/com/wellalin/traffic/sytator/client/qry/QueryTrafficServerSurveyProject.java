@@ -1,7 +1,6 @@
 package com.wellalin.traffic.sytator.client.qry;
 
 import com.wellalin.traffic.sytator.client.WellalinConnection;
-import com.wellalin.traffic.sytator.domod.StationInfo;
 import com.wellalin.traffic.sytator.domod.TrafficSurvey;
 import com.wellalin.traffic.sytator.domod.TrafficSurveyStatus;
 
@@ -216,7 +215,7 @@ public class QueryTrafficServerSurveyProject extends WellalinXMLQueryImpl
 		sur.getStationInfo().latitude = latLng[0];
 		sur.getStationInfo().longitude = latLng[1];
 		sur.getStationInfo().stationid = ownSiteID;
-		((StationInfo)sur.getStationInfo()).description = surDesc;
+		sur.getStationInfo().description = surDesc;
 		sur.getStationInfo().route = roadNo;
 		sur.getStationInfo().dfo = dfo;
 		sur.getStationInfo().city = cityName;

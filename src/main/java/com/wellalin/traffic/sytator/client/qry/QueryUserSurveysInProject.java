@@ -2,7 +2,6 @@ package com.wellalin.traffic.sytator.client.qry;
 
 import com.wellalin.traffic.sytator.client.WellalinConnection;
 import com.wellalin.traffic.sytator.domod.DomainModelFactory;
-import com.wellalin.traffic.sytator.domod.StationInfo;
 import com.wellalin.traffic.sytator.domod.TrafficSurvey;
 import com.wellalin.traffic.sytator.domod.TrafficSurveyFieldAlarm;
 import com.wellalin.traffic.sytator.domod.TrafficSurveyStatus;
@@ -185,7 +184,7 @@ public class QueryUserSurveysInProject extends WellalinJSONQueryImpl {
 		m.stationInfo.stationid = trafficServerJSON.getString("stationid");
 		m.stationInfo.road = trafficServerJSON.getString("road");
 		m.stationInfo.route = trafficServerJSON.getString("route");
-		((StationInfo) m.stationInfo).description = trafficServerJSON.getString("description");
+		m.stationInfo.description = trafficServerJSON.getString("description");
 		m.stationInfo.primaryRegion = trafficServerJSON.getString("primaryregion");
 		m.stationInfo.area = trafficServerJSON.getString("area");
 		m.stationInfo.lrsid = trafficServerJSON.getString("lrsid");

@@ -80,8 +80,8 @@ public class QueryUsersInProject extends WellalinJSONQueryImpl {
 
 	private void toUsers(GeoJSONFeatureCollection fc, List<SytaTorUser> m) throws Exception {
 		// Users are added in the order the collection iterates its features.
-		for (Iterator<?> it = fc.iterator(); it.hasNext();) {
-			GeoJSONFeature f = (GeoJSONFeature) it.next();
+		for (Iterator<GeoJSONFeature> it = fc.iterator(); it.hasNext();) {
+			GeoJSONFeature f = it.next();
 			m.add(toUser(f));
 		}
 	}

@@ -1,6 +1,5 @@
 package com.wellalin.traffic.sytator.client.qry;
 
-import com.wellalin.traffic.sytator.domod.StationInfo;
 import com.wellalin.traffic.sytator.domod.TrafficSurvey;
 import com.wellalin.traffic.sytator.domod.TrafficSurveyFieldAlarm;
 import com.wellalin.traffic.sytator.domod.TrafficSurveyStatus;
@@ -66,8 +65,8 @@ public class TrafficSurveyJSONParser {
 	 * The GEO JSON feature collection from the server into a List.  
 	 */
 	public void toSurveys_GeoJSON(GeoJSONFeatureCollection fc, List<TrafficSurvey> m) throws Exception {
-		for (Iterator<?> it = fc.iterator(); it.hasNext();) {
-			GeoJSONFeature f = (GeoJSONFeature) it.next();
+		for (Iterator<GeoJSONFeature> it = fc.iterator(); it.hasNext();) {
+			GeoJSONFeature f = it.next();
 			TrafficSurvey ts = this.factory.newTrafficSurvey(f.getID_AsLong());
 			toSurvey_GeoJSON(f, ts);
 			m.add(ts);
@@ -127,7 +126,7 @@ public class TrafficSurveyJSONParser {
 		JSONObjectFacade loc = f.properties.getObject("stationinfo");
 		if (loc != null) {
 			ts.stationInfo.stationid = loc.getString("stationid");
-			((StationInfo) ts.stationInfo).description = loc.getString("description");
+			ts.stationInfo.description = loc.getString("description");
 			ts.stationInfo.road = loc.getString("road");
 			ts.stationInfo.route = loc.getString("route");
 			ts.stationInfo.lrsid = loc.getString("lrsid");
@@ -151,7 +150,7 @@ public class TrafficSurveyJSONParser {
 			// Without a stationinfo object, the feature's name and description fill the station
 			// fields.
 			ts.stationInfo.stationid = f.properties.getString("name");
-			((StationInfo) ts.stationInfo).description = f.properties.getString("description");
+			ts.stationInfo.description = f.properties.getString("description");
 		}
 		
 		JSONObjectFacade times = f.properties.getObject("timeframe");
