@@ -44,8 +44,7 @@ public class VideoCameraDef extends PointObject implements Comparable<VideoCamer
 		{
 			// Rounds to the nearest 45° step: 100° gives round(2.22) + 1 = 3, and 340° rounds to 8,
 			// which wraps to 1 (North).
-			int p = (int)Math.round(8 * degrees360 / 360.0) % 8 + 1;
-			return p;
+			return (int)Math.round(8 * degrees360 / 360.0) % 8 + 1;
 		}
 
 		public double getDegrees()

@@ -93,8 +93,7 @@ public class GCConnection extends SytaTorConnection
    public static GCConnection openCloud(boolean isHttp,String appStr,String username,String password,String tempDirectory) throws Exception
    {
       // Port 0 keeps the port out of the URL, so the scheme's own port is used.
-      GCConnection solvedex = open(isHttp,"datacenter.example",0,appStr,username,password,tempDirectory);
-      return solvedex;
+      return open(isHttp,"datacenter.example",0,appStr,username,password,tempDirectory);
    }
 
    @Override

@@ -54,8 +54,7 @@ public class SolvedexLogin implements SytaTorConnection.LoginEvent
          generatedCookies.clear();
          HttpUtils http = HttpUtilsFactory.createHttpUtils();
 
-         InputStream stream = null;
-         stream =  http.post(gcapi.address.getLoginServiceEndPoint(), parameters, headers, gcapi.userAgentApp,firstCookie,10, generatedCookies);
+         InputStream stream = http.post(gcapi.address.getLoginServiceEndPoint(), parameters, headers, gcapi.userAgentApp,firstCookie,10, generatedCookies);
          try
          {
             List<String> lines = HttpUtils.toStringList(stream, false);
@@ -86,8 +85,7 @@ public class SolvedexLogin implements SytaTorConnection.LoginEvent
 
       {
          HttpUtils http = HttpUtilsFactory.createHttpUtils();//Get the servlet page
-         InputStream stream = null;
-         stream = http.get(address.getUrl()+ "/", parameters, headers,agent, existingJSESSION,10, intoCookies,false);
+         InputStream stream = http.get(address.getUrl()+ "/", parameters, headers,agent, existingJSESSION,10, intoCookies,false);
          try
          {
             List<String> strList = HttpUtils.toStringList(stream, false);
@@ -99,8 +97,7 @@ public class SolvedexLogin implements SytaTorConnection.LoginEvent
                   int index1 = index+X_CSRFTokenID.length();
                   // The token and its closing quote must be on the same line as the tag.
                   int index2 = line.indexOf('\"', index1+1);
-                  String result = line.substring(index1,index2);
-                  return  result;
+                  return line.substring(index1,index2);
                }
             }
             return null;//Was not found for some reason.

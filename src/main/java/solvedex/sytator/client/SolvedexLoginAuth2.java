@@ -54,10 +54,9 @@ public class SolvedexLoginAuth2 extends SolvedexLoginRest
       SolvedexAddressing addr = gcapi.getGCAddress();
       {
          HttpUtils http = HttpUtilsFactory.createHttpUtils();//Get the servlet page
-         InputStream stream = null;
          String endpoint = addr.getAuth2LoginServiceEndpoint();
          // No cookie is sent, since no session exists before login.
-         stream = http.post(endpoint,parameters,headers,gcapi.userAgentApp,null,10, intoCookies);
+         InputStream stream = http.post(endpoint,parameters,headers,gcapi.userAgentApp,null,10, intoCookies);
          try
          {
             parseUserInfo(stream);

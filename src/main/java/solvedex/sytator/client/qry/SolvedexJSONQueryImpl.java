@@ -118,8 +118,6 @@ public abstract class SolvedexJSONQueryImpl extends SytaTorQuery{
 
 		HttpUtils h = HttpUtilsFactory.createHttpUtils();
 		// The stream is returned open, so the caller must close it.
-		final InputStream result = h.get(conn.address.getExportServiceEndpoint(), params,headers, conn.userAgentApp, conn.getLoginCookie(), TIMEOUT_SEC, null, false);
-
-		return result;
+		return h.get(conn.address.getExportServiceEndpoint(), params,headers, conn.userAgentApp, conn.getLoginCookie(), TIMEOUT_SEC, null, false);
 	}
 }

@@ -92,8 +92,7 @@ public class PostFileToDatasource implements SytaTorPostFile, SytaTorAction {
 		long total = 0;
 		for (int i = 0; i < files.length; i++)
 			total += files[i].file.length();
-		CompletionCallback.TaskCompletionData ret = new CompletionCallback.TaskCompletionData(listener, files.length, total);
-		return ret;
+		return new CompletionCallback.TaskCompletionData(listener, files.length, total);
 	}
 	
 	
@@ -135,8 +134,7 @@ public class PostFileToDatasource implements SytaTorPostFile, SytaTorAction {
 	 * turned into slashes. The file must lie under the root.
 	 */
 	private String getSubDir(File rootDSDir, File uploadFile)	{
-		int pl = rootDSDir.getAbsolutePath().length();
-		int start = pl;
+		int start = rootDSDir.getAbsolutePath().length();
 		int len = uploadFile.getAbsolutePath().length() - start - uploadFile.getName().length();
 		String ret = uploadFile.getAbsolutePath().substring(start, start + len);
 		return ret.replace('\\', '/');

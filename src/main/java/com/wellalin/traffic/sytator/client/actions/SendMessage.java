@@ -21,10 +21,7 @@ public class SendMessage extends PAUAction
 	 */
 	public SytaTorActionResult sendMessage(double[] geoPos, SendMessageType messageType, String message, File file) throws Exception
 	{
-		Object fileError = null;
-		Object text = null;
-		
-		Object res = super.exec(new Object[] {
+		return super.exec(new Object[] {
 			messageType.name(),
 			geoPos[0],
 			geoPos[1],
@@ -32,8 +29,6 @@ public class SendMessage extends PAUAction
 			message
 		}
 		);
-		
-		return (SytaTorActionResult)res;
 	}
 
 }

@@ -40,13 +40,11 @@ public class StationUpdateAction extends PAUAction
 			n++;
 		}
 	
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				this.objectType,
 				stationID,
 				sb.toString()
 			});
-		
-		return res;
 	}
 }

@@ -17,13 +17,11 @@ public class SurveyAssignTech extends PAUAction
 	 */
 	public SytaTorActionResult execute(long assetKey, String techName) throws Exception
 	{
-		SytaTorActionResult ac = super.exec(
+		return super.exec(
 			new Object[] {
 				assetKey,
 				"fieldtech",
 				techName
 			});
-		
-		return ac;
 	}
 }

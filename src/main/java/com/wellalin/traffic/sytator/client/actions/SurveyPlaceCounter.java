@@ -28,7 +28,7 @@ public class SurveyPlaceCounter extends PAUAction
 		String note
 	) throws Exception
 	{
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				assetKey,
 				geoPos[0],
@@ -47,8 +47,6 @@ public class SurveyPlaceCounter extends PAUAction
 				counterPair.length > 5 ? validateCounterID(counterPair[5]) : null,
 				geoPos.length > 2 ? geoPos[2] : 0.0
 			});
-		
-		return res;
 	}
 	
 	/**

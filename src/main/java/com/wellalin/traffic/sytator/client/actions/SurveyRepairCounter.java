@@ -20,13 +20,11 @@ public class SurveyRepairCounter extends PAUAction
 		String message
 	) throws Exception
 	{
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				assetKey,
 				"REDO",
 				message
 			});
-		
-		return res;
 	}
 }

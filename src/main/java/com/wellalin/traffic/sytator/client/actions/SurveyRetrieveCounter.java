@@ -24,7 +24,7 @@ public class SurveyRetrieveCounter extends PAUAction
 		String stationRef
 	) throws Exception
 	{
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				assetKey,
 				uTurn,
@@ -35,8 +35,6 @@ public class SurveyRetrieveCounter extends PAUAction
 				geoPoints[1],
 				geoPoints.length > 2 ? geoPoints[2] : 0.0,
 			});
-		
-		return res;
 	}
 	
 

@@ -22,7 +22,7 @@ public class TrackObject extends PAUAction
 		if(geoPoint[0] == 0 && geoPoint[1] == 0)
 			return null;			// don't register this call
 		
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				"user",
 				uid,
@@ -30,8 +30,6 @@ public class TrackObject extends PAUAction
 				geoPoint[1],
 				geoPoint.length > 2 ? geoPoint[2] : 0.0
 			});
-		
-		return res;
 	}
 	
 	public SytaTorActionResult execCounter(String sref, double[] geoPos) throws Exception
@@ -40,7 +38,7 @@ public class TrackObject extends PAUAction
 		if(geoPos[0] == 0 && geoPos[1] == 0)
 			return null;				// don't save this
 		
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				"counter",
 				sref,
@@ -48,8 +46,6 @@ public class TrackObject extends PAUAction
 				geoPos[1],
 				geoPos.length > 2 ? geoPos[2] : 0.0
 			});
-		
-		return res;
 	}
 	
 	/**
@@ -60,7 +56,7 @@ public class TrackObject extends PAUAction
 		// start holds year, month, day and hour, with minute and second optional.
 		String ts = formatDateTime(start);
 		
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				"counterfile",
 				fileUID,
@@ -69,8 +65,6 @@ public class TrackObject extends PAUAction
 				size,
 				ts
 			});
-		
-		return res;
 	}
 	
 	/**
@@ -124,7 +118,7 @@ public class TrackObject extends PAUAction
 		if(ll[0] == 0 && ll[1] == 0 && speedMS == 0)
 			return null;				// don't save this
 		
-		SytaTorActionResult res = super.exec(
+		return super.exec(
 			new Object[] {
 				"vehicle",
 				vehicleRef,
@@ -133,7 +127,5 @@ public class TrackObject extends PAUAction
 				speedMS,
 				ll.length > 2 ? ll[2] : 0.0
 			});
-		
-		return res;
 	}
 }

@@ -30,9 +30,7 @@ public class QuerySiteWorkPlan extends WellalinJSONQueryImpl
 		assertParams();
 
 		// The plan location is the fixed download path with the connection's app ID appended.
-		SiteWorkPlan wp = factory.newSiteWorkPlan("http://fieldservice.example/downloads/fieldteam/workplans/" + super.conn.address.appId);
-
-		return wp;
+		return factory.newSiteWorkPlan("http://fieldservice.example/downloads/fieldteam/workplans/" + super.conn.address.appId);
 	}
 	
 	public String projectID;

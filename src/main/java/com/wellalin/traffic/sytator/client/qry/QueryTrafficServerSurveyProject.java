@@ -106,16 +106,12 @@ public class QueryTrafficServerSurveyProject extends WellalinXMLQueryImpl
 	private TrafficSurvey toSurvey(Node fc)
 	{
 		long surveyID = 0L;
-		String depID = "";
-		String devID = "";
 		String XprojectID = "";
 		int year = 0, month = 0, day = 0, hour = 0;
 		double durationHrs = 0;
-		String devName = "";
 		TrafficSurveyStatus officeStatus = TrafficSurveyStatus.STATUS_UNKNOWN;
 		String fieldTech = "", officeNotes = "";
 		String surDesc = "";
-		int typeID = 0;
 		double[] latLng = new double[2];
 		String ownSiteID = "";
 		String roadNo = "";
@@ -214,7 +210,6 @@ public class QueryTrafficServerSurveyProject extends WellalinXMLQueryImpl
 		// is missing.
 		sur.getStationInfo().latitude = latLng[0];
 		sur.getStationInfo().longitude = latLng[1];
-		sur.getStationInfo().stationid = ownSiteID;
 		sur.getStationInfo().description = surDesc;
 		sur.getStationInfo().route = roadNo;
 		sur.getStationInfo().dfo = dfo;
