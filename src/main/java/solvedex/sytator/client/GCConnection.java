@@ -106,10 +106,10 @@ public class GCConnection extends SytaTorConnection
    /**
     * Adds the the CSRF token to the headers of a http request. This protects against cross site request forgery.
     *
-    * @param paramters
+    * @param parameters
     * @param headers
     */
-   public void addCSRF(boolean forLogin,Map<String,?> paramters, Map<String,String> headers)
+   public void addCSRF(boolean forLogin,Map<String,?> parameters, Map<String,String> headers)
    {
       // Sends the token from the last login. The value can be null if no token was found.
       headers.put("X-CSRF-TOKEN",this.X_CSRF_TOKEN);

@@ -68,9 +68,9 @@ public class SolvedexLoginRest implements SytaTorConnection.LoginEvent
    public void invoke(SytaTorConnection _gcapi) throws Exception
    {
       GCConnection gcapi = (GCConnection)_gcapi;
-      ArrayList<HttpCookie> genereratedCookies = new ArrayList<HttpCookie>();
-      exec(gcapi,genereratedCookies);
-      gcapi.setCookies(genereratedCookies);
+      ArrayList<HttpCookie> generatedCookies = new ArrayList<HttpCookie>();
+      exec(gcapi,generatedCookies);
+      gcapi.setCookies(generatedCookies);
       
       {
          // Cookies from the CSRF request are collected separately and not stored on the

@@ -39,35 +39,35 @@ public class IncidentReport extends PAUAction {
 	/**
 	 * Report an alarmed event
 	 * 
-	 * @param locZoneId survey id
+	 * @param surveyId survey id
 	 * @param latlng latitude, longitude and (optionally) altitude coordinates
-	 * @param vioViolation the alarm
+	 * @param alarm the alarm
 	 * @param event
 	 * @param image
 	 */
-	public SytaTorActionResult surveyEvent(long locZoneId, double[] latlng, TrafficSurveyFieldAlarm vioViolation, String event, File image) throws Exception {
+	public SytaTorActionResult surveyEvent(long surveyId, double[] latlng, TrafficSurveyFieldAlarm alarm, String event, File image) throws Exception {
 		// The image is uploaded first and the event then names it by file name. On upload failure
 		// the event is still sent and the original error is rethrown.
 		try {
 			if (image != null)
-				sendSurveyImage(locZoneId, event, latlng, image, true);
+				sendSurveyImage(surveyId, event, latlng, image, true);
 		} catch (Throwable e) {
 			// The event is still reported when the image upload fails
-			super.exec(new Object[]{locZoneId, latlng[0], latlng[1], latlng.length > 2 ? latlng[2] : 0d, vioViolation.getId(), (image != null ? image.getName() : null), event});
+			super.exec(new Object[]{surveyId, latlng[0], latlng[1], latlng.length > 2 ? latlng[2] : 0d, alarm.getId(), (image != null ? image.getName() : null), event});
 			throw e;
 		}			
 
 		
 		// Params in order are survey id, latitude, longitude, altitude (0 if absent), alarm id,
 		// image name or null, and event text. latlng needs at least two entries.
-		return super.exec(new Object[]{locZoneId, latlng[0], latlng[1], latlng.length > 2 ? latlng[2] : 0d, vioViolation.getId(), (image != null ? image.getName() : null), event});
+		return super.exec(new Object[]{surveyId, latlng[0], latlng[1], latlng.length > 2 ? latlng[2] : 0d, alarm.getId(), (image != null ? image.getName() : null), event});
 	}
 
 	
 	/** 
 	 * Uploads the survey image
 	 */
-	private SytaTorActionResult sendSurveyImage(long locZoneId, String event, double[] latlng, File image, boolean keepFileName) throws Exception	{
+	private SytaTorActionResult sendSurveyImage(long surveyId, String event, double[] latlng, File image, boolean keepFileName) throws Exception	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		// A coordinate of exactly 0 counts as unknown, and then both are omitted.
 		if (latlng != null && latlng[0] != 0 && latlng[1] != 0) {
@@ -75,7 +75,7 @@ public class IncidentReport extends PAUAction {
 			params.put("longitude", Double.toString(latlng[1]));
 		}
 		params.put(TSKeys.KEY_SOURCE, "image");
-		params.put(TSKeys.KEY_SURVEYID, Long.toString(locZoneId));
+		params.put(TSKeys.KEY_SURVEYID, Long.toString(surveyId));
 		params.put(TSKeys.KEY_PURPOSE, "survimg");
 		params.put(TSKeys.KEY_DESCRIPTION, event != null ? event : "Photo from " + c.credentials.userName);
 		params.put("_date", Long.toString(image.lastModified()));

@@ -106,7 +106,7 @@ public class QueryTrafficServerSurveyProject extends WellalinXMLQueryImpl
 	private TrafficSurvey toSurvey(Node fc)
 	{
 		long surveyID = 0L;
-		String XprojectID = "";
+		String surveyProjectID = "";
 		int year = 0, month = 0, day = 0, hour = 0;
 		double durationHrs = 0;
 		TrafficSurveyStatus officeStatus = TrafficSurveyStatus.STATUS_UNKNOWN;
@@ -134,7 +134,7 @@ public class QueryTrafficServerSurveyProject extends WellalinXMLQueryImpl
 			else if(nn.equals("stationid"))
 				super.getTextFromChild(n, "");
 			else if(nn.equals("projectid"))
-				XprojectID = super.getTextFromChild(n, "");
+				surveyProjectID = super.getTextFromChild(n, "");
 			else if(nn.equals("year"))
 				year = super.getIntFromChild(n, -1);
 			else if(nn.equals("month"))
@@ -196,7 +196,7 @@ public class QueryTrafficServerSurveyProject extends WellalinXMLQueryImpl
 		} //for each node under trafficsurvey
 
 		TrafficSurvey sur = factory.newTrafficSurvey(surveyID);
-		sur.projectid = XprojectID;
+		sur.projectid = surveyProjectID;
 		sur.officeStatus = officeStatus;
 		// Hours are truncated toward zero, so a duration of 47.9 becomes 47.
 		sur.hours = (int)durationHrs;

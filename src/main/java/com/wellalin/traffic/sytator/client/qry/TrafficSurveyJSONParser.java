@@ -35,7 +35,7 @@ public class TrafficSurveyJSONParser {
 	}
 	
 	public TrafficSurveyJSONParser(TrafficSurveyFactory factory) {
-		TrafficSurveyJSONParser.this.factory = factory;
+		this.factory = factory;
 	}
 	
 	private static class DefaultTrafficSurveyFactory implements TrafficSurveyFactory {
