@@ -12,11 +12,11 @@ public class TheOpenDataAddressing
 	 */
 	public String getGRID(long id)
 	{
-		return "http://countsportal.example" + "/geowire?grid=" + "theopen" + "@" + id;
+		return "http://countsportal.example/geowire?grid=theopen@" + id;
 	}
 
 	public String getClassSystem(long id)
 	{
-		return "http://countsportal.example" + "/theopen/json/cls" + "/" + id + ".json";
+		return "http://countsportal.example/theopen/json/cls/" + id + ".json";
 	}
 }

@@ -55,7 +55,7 @@ public class PostFileToDatasource implements SytaTorPostFile, SytaTorAction {
 	
 	
 	@Override
-	public sytator.utils.CompletionCallback.TaskCompletionData post(long fileType, PostedFile[] files, CompletionCallback listener) throws Exception {
+	public CompletionCallback.TaskCompletionData post(long fileType, PostedFile[] files, CompletionCallback listener) throws Exception {
 		return sendFilesToDatasource(files, listener);
 	}
 	
